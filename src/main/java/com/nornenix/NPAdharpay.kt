@@ -754,7 +754,7 @@ class NPAdharpay : MainActivity() {
         llcardtable.visibility = android.view.View.GONE
 
         val selectedServiceOption = getString(R.string.np_selectedservies)
-        val selectedServiceoptions = this.getSharedPreferences(selectedServiceOption, 0)
+        val selectedServiceoptions = this.getPreferences(Context.MODE_PRIVATE).getString(selectedServiceOption, "")
 
         val size = rdPackage.size
         for (i in 0 until size) {

@@ -1,0 +1,125 @@
+/*
+ * Stand-in for the networking library's request and its POST builder j (no registry serves them
+ * under these names). The call is handed on to OkHttp; the listener hears on the main thread.
+ * The system property api.origin, when set, replaces the scheme, host and port of every URL, so
+ * requests go to a server on this machine; path and query stay.
+ */
+package c.b.c;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+public class a_2 {
+    private static final h.x DEFAULT_CLIENT = new h.x();
+
+    private final Request request;
+    private final h.x client;
+
+    a_2(Request request, h.x client) {
+        this.request = request;
+        this.client = client;
+    }
+
+    /** Runs the call off the main thread; b(body) on a 2xx reply, else a(error). */
+    public void p(final c.b.g.p listener) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        client.client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                final c.b.e.a_2 error = new c.b.e.a_2(e.toString(), e);
+                main.post(() -> listener.a(error));
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                final String body = response.body().string();
+                if (response.isSuccessful()) {
+                    main.post(() -> listener.b(body));
+                } else {
+                    final c.b.e.a_2 error = new c.b.e.a_2("HTTP " + response.code() + " " + body, null);
+                    main.post(() -> listener.a(error));
+                }
+            }
+        });
+    }
+
+    public static class j {
+        private final String url;
+        private String contentType = "text/plain";
+        private byte[] body = new byte[0];
+        private FormBody.Builder form;
+        private Object tag;
+        private h.x client = DEFAULT_CLIENT;
+
+        public j(String url) {
+            this.url = url;
+        }
+
+        public j w(String contentType) {
+            this.contentType = contentType;
+            return this;
+        }
+
+        public j u(byte[] body) {
+            this.body = body;
+            return this;
+        }
+
+        public j s(String body) {
+            return u(body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** Adds a form field; a request with fields is sent form-encoded. */
+        public j t(String key, String value) {
+            if (form == null) {
+                form = new FormBody.Builder();
+            }
+            form.add(key, value);
+            return this;
+        }
+
+        /** OkHttp runs calls in the order they come, so the priority changes nothing here. */
+        public j y(e_2 priority) {
+            return this;
+        }
+
+        public j z(Object tag) {
+            this.tag = tag;
+            return this;
+        }
+
+        public j x(h.x client) {
+            this.client = client;
+            return this;
+        }
+
+        public a_2 v() {
+            RequestBody requestBody = form != null ? form.build()
+                    : RequestBody.create(body, MediaType.parse(contentType));
+            Request request = new Request.Builder().url(target(url)).post(requestBody).tag(tag).build();
+            return new a_2(request, client);
+        }
+
+        private static HttpUrl target(String url) {
+            HttpUrl parsed = HttpUrl.get(url);
+            String origin = System.getProperty("api.origin");
+            if (origin == null || origin.isEmpty()) {
+                return parsed;
+            }
+            HttpUrl local = HttpUrl.get(origin);
+            return parsed.newBuilder().scheme(local.scheme()).host(local.host()).port(local.port()).build();
+        }
+    }
+}

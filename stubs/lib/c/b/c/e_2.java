@@ -1,0 +1,6 @@
+/* Stand-in for the networking library's request priority. */
+package c.b.c;
+
+public enum e_2 {
+    LOW, MEDIUM, HIGH, IMMEDIATE
+}
