@@ -185,11 +185,11 @@ public class StandInServer {
             }
         }
         if (error != null) {
-            return new JSONObject().put("Error", error);
+            return reply(null, error);
         }
         agentBanks.add(new JSONObject().put("BKID", bank.getInt("BankID")).put("BKNM", bank.getString("BankName"))
                 .put("ACNO", account).put("IFSC", ifsc));
-        return new JSONObject().put("Success", "Bank Account Added Successfully");
+        return reply("Bank Account Added Successfully", null);
     }
 
     private JSONObject transaction(String method, JSONObject request, JSONArray banks) throws JSONException {
@@ -211,7 +211,7 @@ public class StandInServer {
             error = "Insufficient Balance In Customer Account";
         }
         if (error != null) {
-            return new JSONObject().put("Error", error);
+            return reply(null, error);
         }
         if (debit) {
             balance -= amount;
@@ -246,7 +246,13 @@ public class StandInServer {
             message = type + (debit ? " of Rs " + money(amount) : "") + " Successful. Available Balance: Rs "
                     + money(balance);
         }
-        return new JSONObject().put("Success", message).put("TrnID", trnId);
+        return reply(message, null).put("TrnID", trnId);
+    }
+
+    /** The handler answers with both keys, the one that does not apply being null. */
+    private static JSONObject reply(String success, String error) throws JSONException {
+        return new JSONObject().put("Success", success == null ? JSONObject.NULL : success)
+                .put("Error", error == null ? JSONObject.NULL : error);
     }
 
     private static String money(double value) {

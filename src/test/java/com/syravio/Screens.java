@@ -45,6 +45,11 @@ public final class Screens {
         }
     }
 
+    /** Whether the stand-in server received a request holding the text. */
+    public static boolean sent(stubs.StandInServer server, String text) {
+        return server.received.stream().anyMatch(request -> request.contains(text));
+    }
+
     /** Waits until no progress dialog is up: the screen has handled its replies. */
     public static void settle() {
         waitFor(() -> {
