@@ -30,7 +30,7 @@ public final class Screens {
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -79,7 +79,7 @@ public final class Screens {
         AlertDialog dialog = dialog();
         String message = message();
         dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         return message;
     }
 
