@@ -23,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.allmodulelib.model.UserSession;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
@@ -131,11 +136,21 @@ public class TopupReceiveListTest {
     }
 
     @Test
-    public void aFailingStatusShowsTheServersMessage() {
-        UserSession.setLogin("", "");
-        open();
-        Screens.dialog();
-        assertEquals("Invalid Login", message());
+    public void noRowsShowTheServersMessageAndNoData() throws Exception {
+        server.stop();
+        Path data = Files.createTempFile("data", ".json");
+        Files.writeString(data, new JSONObject(Files.readString(Paths.get("stubs/data.json")))
+                .put("topups", new JSONArray()).toString());
+        System.setProperty("stub.data", data.toString());
+        try {
+            server = StandInServer.start();
+        } finally {
+            System.clearProperty("stub.data");
+        }
+        TopupReceiveList activity = open();
+        assertEquals("No Record Found", message());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.txtNodata).getVisibility());
+        assertEquals(View.GONE, list(activity).getVisibility());
     }
 
     @Test
