@@ -108,7 +108,8 @@ public class StandInServer {
             status = 500;
             reply = e.toString();
         }
-        received.add(0, path + "?" + exchange.getRequestURI().getRawQuery());
+        String query = exchange.getRequestURI().getRawQuery();
+        received.add(0, query == null ? path : path + "?" + query);
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
