@@ -305,6 +305,7 @@ public class StandInServer {
                 Date from = format.parse(request.get("FDT"));
                 Date to = format.parse(request.get("TDT"));
                 List<String> codes = Arrays.asList(request.getOrDefault("ST", "").split(","));
+                boolean anyStatus = request.getOrDefault("ST", "").isEmpty();
                 for (JSONObject row : topups) {
                     Date date = format.parse(row.getString("ORDERDATE"));
                     String code = "";
@@ -313,7 +314,6 @@ public class StandInServer {
                             code = status.substring(status.indexOf(':') + 1);
                         }
                     }
-                    boolean anyStatus = request.getOrDefault("ST", "").isEmpty();
                     if (!date.before(from) && !date.after(to) && (anyStatus || codes.contains(code))) {
                         rows.add(row);
                     }
