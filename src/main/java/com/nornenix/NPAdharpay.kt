@@ -261,8 +261,8 @@ class NPAdharpay : MainActivity() {
                         // The total is AMT plus CCF as doubles and is printed through
                         // Double.toString, so AMT "500" and CCF "10" give "510.0". A missing key
                         // throws JSONException and a non-numeric amount throws
-                        // NumberFormatException. The catch below only logs these, so no receipt
-                        // appears.
+                        // NumberFormatException. The catch below logs these and shows an error
+                        // instead of a receipt.
                         val wAmt = java.lang.Double.valueOf(Response.getString("AMT"))
                         val cCharge = java.lang.Double.valueOf(Response.getString("CCF"))
                         val Tamt = wAmt + cCharge
@@ -303,6 +303,7 @@ class NPAdharpay : MainActivity() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                showMessage(this, resources.getString(R.string.nperror_occured), R.drawable.nperror)
             }
     }
 
@@ -554,6 +555,7 @@ class NPAdharpay : MainActivity() {
      */
     private fun loadReceiptHtml(customerName: String, transactionId: String, transactionType: String, transactionDate: String, bankName: String, customerMobile: String, aadhaarNo: String, bankRefNo: String, status: String, amount: String, convenienceFee: String, totalAmount: String, availableBalance: String) {
         val webView = WebView(this)
+        receiptWebView = webView
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 return false
@@ -791,7 +793,7 @@ class NPAdharpay : MainActivity() {
          serviceoptionSpinner.onItemSelectedListener = object :
                  AdapterView.OnItemSelectedListener {
 
-             override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                  if (position > 0) {
                      val subcat_type = serviceoptionSpinner.selectedItem.toString()
                      // The !! relies on every spinner label being a key in statusValues, which the

@@ -83,6 +83,7 @@ class NPAeps : MainActivity() {
      */
     private fun loadHtml(html:String) {
         val webView = WebView(this)
+        wView = webView
         webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
                 printWebView(view)
@@ -114,6 +115,7 @@ class NPAeps : MainActivity() {
     {
 
         val webView = WebView(this)
+        wView = webView
         webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
                 printWebView(view)
@@ -254,7 +256,7 @@ class NPAeps : MainActivity() {
 
         findViewById<Spinner>(R.id.npserviceOption).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
-                parentView: AdapterView<*>?, selectedItemView: View,
+                parentView: AdapterView<*>?, selectedItemView: View?,
                 position: Int, id: Long
             ) {
                 // Position 0 is the placeholder. Only a real device choice updates
@@ -282,7 +284,7 @@ class NPAeps : MainActivity() {
         }
         findViewById<Spinner>(R.id.sp_trntype).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
-                parentView: AdapterView<*>?, selectedItemView: View,
+                parentView: AdapterView<*>?, selectedItemView: View?,
                 position: Int, id: Long
             ) {
                     onTransactionTypeChanged(position)
@@ -1148,6 +1150,7 @@ class NPAeps : MainActivity() {
             catch (ex:Exception)
             {
                 ex.printStackTrace()
+                showMessage(this,resources.getString(R.string.nperror_occured),R.drawable.nperror)
             }
         }
 

@@ -29,6 +29,7 @@ import com.nornenix.data.BankItem
 
 import h.x
 
+import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 
 import org.json.JSONArray
@@ -174,12 +175,12 @@ class NPSelfBank : MainActivity() {
                             }
                             val cdata = senddata.toString()
                             // A 100-character payload encodes to 136 characters before line
-                            // breaks. The output can hold '+', '/', '=' and newlines; it goes into
-                            // the query string unchanged and is also sent as the body.
+                            // breaks. The output can hold '+', '/', '=' and newlines; it is
+                            // URL-encoded for the query string and sent unchanged as the body.
                             val encodespno = base64Encode(cdata)
                             val requestParams =
                                 ("&Method=" + paymentMethod
-                                        + "&CData=" + encodespno)
+                                        + "&CData=" + URLEncoder.encode(encodespno, "UTF-8"))
                             // base64Encode always returns an encoded string here, so the !! only
                             // satisfies the nullable return type.
                             submitTransfer(requestParams, encodespno!!)
@@ -290,8 +291,8 @@ class NPSelfBank : MainActivity() {
             override fun b(sRresponse: String) {
                 // Only a reply containing "{" is parsed. A reply that has no "Success" key changes
                 // nothing on screen.
+                dismissProgressDialog()
                 if (sRresponse.contains("{")) {
-                    dismissProgressDialog()
                     val responsejson = JSONObject(sRresponse)
                     if (responsejson.has("Success")) {
                         // A "Success" value equal to the text "null" counts as failure and falls
@@ -305,10 +306,12 @@ class NPSelfBank : MainActivity() {
                             (findViewById<View?>(R.id.np_edtbankList) as AutoCompleteTextView?)!!.setText(
                                 ""
                             )
+                            selectedBankId = ""
+                            selectedBankName = ""
 
                             // After a successful submit, the agent bank list is fetched again so
-                            // the new entry appears. The input fields are cleared first, but the
-                            // selected bank id and name keep their values.
+                            // the new entry appears. The input fields and the selected bank are
+                            // cleared first.
                             try {
                                 callWebService(
                                     "<REQTYPE>NPWAGABL</REQTYPE>",

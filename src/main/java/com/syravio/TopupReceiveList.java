@@ -424,6 +424,8 @@ public class TopupReceiveList extends BaseActivity implements
 
                 @Override
                 public void a(c.b.e.a_2 anError) {
+                    BasePage.closeProgressDialog();
+                    BasePage.showMessage(TopupReceiveList.this, anError.toString(), R.drawable.error);
                 }
             });
 

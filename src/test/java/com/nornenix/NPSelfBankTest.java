@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.syravio.Screens;
 
 import org.junit.After;
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetSocketAddress;
 
 import stubs.StandInServer;
 
@@ -95,6 +98,9 @@ public class NPSelfBankTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txt_bankname).getVisibility());
         // a single bank arrives as an object: no "Select" entry
         Screens.waitFor(() -> banks.getAdapter() != null && banks.getAdapter().getItemCount() == 1);
+        // the picked bank is cleared with the form: the next account needs a bank again
+        fill("5550001112", "SBIN0001234");
+        assertEquals("Please Select Bank", message());
 
         pickBank(0);
         fill("5550001112", "SBIN0001234");
@@ -107,12 +113,29 @@ public class NPSelfBankTest {
     }
 
     @Test
-    public void anErrorReplyIsShown() {
+    public void anErrorReplyIsShown() throws Exception {
         pickBank(0);
         fill("123456789", "SBIN123");
         settle();
         assertEquals("Invalid IFSC Code", message());
         assertEquals("123456789", ((EditText) activity.findViewById(R.id.edt_npaccountno)).getText().toString());
+
+        // a plain-text reply closes the progress dialog too
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.createContext("/", exchange -> {
+            byte[] body = "Service Unavailable".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        plain.start();
+        System.setProperty("api.origin", "http://127.0.0.1:" + plain.getAddress().getPort());
+        try {
+            fill("123456789", "SBIN0001234");
+            settle();
+        } finally {
+            plain.stop(0);
+        }
     }
 
     @Test

@@ -154,11 +154,12 @@ public class TopupReceiveListTest {
     }
 
     @Test
-    public void anUnparseableReplyShowsDataParsingError() throws Exception {
+    public void anUnparseableReplyOrAFailedRequestIsShown() throws Exception {
+        int[] status = {200};
         HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         broken.createContext("/", exchange -> {
             byte[] body = "<html>Service Unavailable</html>".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(status[0], body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -168,6 +169,11 @@ public class TopupReceiveListTest {
             Robolectric.buildActivity(TopupReceiveList.class).setup();
             Screens.dialog();
             assertEquals("Data Parsing Error", message());
+            // a failed request closes the progress dialog and says why
+            status[0] = 503;
+            Robolectric.buildActivity(TopupReceiveList.class).setup();
+            Screens.settle();
+            assertTrue(message().contains("HTTP 503"));
         } finally {
             broken.stop(0);
         }
