@@ -28,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetSocketAddress;
-
 import stubs.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,15 +119,7 @@ public class NPSelfBankTest {
         assertEquals("123456789", ((EditText) activity.findViewById(R.id.edt_npaccountno)).getText().toString());
 
         // a plain-text reply closes the progress dialog too
-        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        plain.createContext("/", exchange -> {
-            byte[] body = "Service Unavailable".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        plain.start();
-        System.setProperty("api.origin", "http://127.0.0.1:" + plain.getAddress().getPort());
+        HttpServer plain = Screens.serveText(new int[] {200}, "Service Unavailable");
         try {
             fill("123456789", "SBIN0001234");
             settle();

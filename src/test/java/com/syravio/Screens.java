@@ -11,12 +11,16 @@ import android.print.PrintJob;
 import android.print.PrintManager;
 import android.webkit.WebView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -136,6 +140,23 @@ public final class Screens {
     public static void finishLoading() {
         WebView view = RecordingWebView.loaded.get(RecordingWebView.loaded.size() - 1);
         shadowOf(view).getWebViewClient().onPageFinished(view, "about:blank");
+    }
+
+    /**
+     * Starts a server on 127.0.0.1 that answers every request with the body and the status that
+     * status[0] holds at the time, and points the app's requests at it.
+     */
+    public static HttpServer serveText(int[] status, String text) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = text.getBytes();
+            exchange.sendResponseHeaders(status[0], body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("api.origin", "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
     }
 
     public static Context context() {

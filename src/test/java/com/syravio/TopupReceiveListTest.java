@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -156,15 +155,7 @@ public class TopupReceiveListTest {
     @Test
     public void anUnparseableReplyOrAFailedRequestIsShown() throws Exception {
         int[] status = {200};
-        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        broken.createContext("/", exchange -> {
-            byte[] body = "<html>Service Unavailable</html>".getBytes();
-            exchange.sendResponseHeaders(status[0], body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        broken.start();
-        System.setProperty("api.origin", "http://127.0.0.1:" + broken.getAddress().getPort());
+        HttpServer broken = Screens.serveText(status, "<html>Service Unavailable</html>");
         try {
             Robolectric.buildActivity(TopupReceiveList.class).setup();
             Screens.dialog();
