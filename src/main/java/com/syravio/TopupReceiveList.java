@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.collection.ArrayMap;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,7 +38,7 @@ public class TopupReceiveList extends BaseActivity implements
     private TextView noDataText;
     private ArrayList<TopupReceiveItem> topupItems;
 
-    private b.d.a_2<String, List<String>> filterMap;
+    private ArrayMap<String, List<String>> filterMap;
     private FilterController filterController;
     private String status_code = "";
     private String fromdate = "";
@@ -84,7 +85,7 @@ public class TopupReceiveList extends BaseActivity implements
         reportList = findViewById(R.id.rcReportList);
         noDataText= findViewById(R.id.txtNodata);
         topupItems= new ArrayList<>();
-        filterMap = new b.d.a_2<>();
+        filterMap = new ArrayMap<>();
         Calendar endcal = Calendar.getInstance();
         int endYear = endcal.get(Calendar.YEAR);
         int endMonth = endcal.get(Calendar.MONTH) + 1;
@@ -110,7 +111,7 @@ public class TopupReceiveList extends BaseActivity implements
      * This returns the live field rather than a copy, so a caller's changes affect this activity's
      * filter state.
      */
-    public b.d.a_2<String, List<String>> getFilterMap() {
+    public ArrayMap<String, List<String>> getFilterMap() {
         return filterMap;
     }
 
@@ -172,7 +173,7 @@ public class TopupReceiveList extends BaseActivity implements
         // swipe-down closes the sheet without reloading.
         if (!ob.toString().equalsIgnoreCase("swiped_down")) {
 
-            b.d.a_2<String, List<String>> selectedFilters = (b.d.a_2<String, List<String>>) ob;
+            ArrayMap<String, List<String>> selectedFilters = (ArrayMap<String, List<String>>) ob;
             // An empty selection still reloads, using the dates and status already held. Only the
             // keys present overwrite state, so a status chosen earlier stays in force when only a
             // date is picked.

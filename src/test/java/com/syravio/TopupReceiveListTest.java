@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.collection.ArrayMap;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -93,7 +94,7 @@ public class TopupReceiveListTest {
     @Test
     public void aSingleRowIsShownToo() {
         TopupReceiveList activity = open();
-        b.d.a_2<String, List<String>> pick = new b.d.a_2<>();
+        ArrayMap<String, List<String>> pick = new ArrayMap<>();
         pick.put("status", Collections.singletonList("Pending"));
         activity.l(pick);
         Screens.settle();

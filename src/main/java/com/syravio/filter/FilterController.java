@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.collection.ArrayMap;
+
 import com.allattentionhere.fabulousfilter.b_2;
 import com.syravio.R;
 import com.syravio.TopupReceiveList;
@@ -31,7 +33,7 @@ public class FilterController extends b_2 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final TopupReceiveList activity = (TopupReceiveList) getActivity();
-        final b.d.a_2<String, List<String>> filterMap = activity.getFilterMap();
+        final ArrayMap<String, List<String>> filterMap = activity.getFilterMap();
         View view = inflater.inflate(R.layout.filter_sheet, container, false);
 
         LinearLayout statusGroup = view.findViewById(R.id.filter_status);
