@@ -27,13 +27,13 @@ import com.nornenix.data.AepsConfig
 import com.nornenix.data.BankInfo
 import com.nornenix.data.BankItem
 
-import h.x
-
 import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 
 import org.json.JSONArray
 import org.json.JSONException
+import okhttp3.OkHttpClient
+
 import org.json.JSONObject
 
 class NPSelfBank : MainActivity() {
@@ -265,11 +265,11 @@ class NPSelfBank : MainActivity() {
     private fun submitTransfer(requestParams: String, requestData: String) {
         showProgressDialog(this)
         // Client with 120 second timeouts
-        val clientBuilder = x().s()
-        clientBuilder.d(120L, TimeUnit.SECONDS)
-        clientBuilder.e(120L, TimeUnit.SECONDS)
-        clientBuilder.f(120L, TimeUnit.SECONDS)
-        val client = clientBuilder.b()
+        val clientBuilder = OkHttpClient().newBuilder()
+        clientBuilder.connectTimeout(120L, TimeUnit.SECONDS)
+        clientBuilder.readTimeout(120L, TimeUnit.SECONDS)
+        clientBuilder.writeTimeout(120L, TimeUnit.SECONDS)
+        val client = clientBuilder.build()
 
         val urlAEPS =
             "https://api.service.example/NPWAPI/AEPS1Service.ashx?"

@@ -17,17 +17,18 @@ import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public class a_2 {
-    private static final h.x DEFAULT_CLIENT = new h.x();
+    private static final OkHttpClient DEFAULT_CLIENT = new OkHttpClient();
 
     private final Request request;
-    private final h.x client;
+    private final OkHttpClient client;
 
-    a_2(Request request, h.x client) {
+    a_2(Request request, OkHttpClient client) {
         this.request = request;
         this.client = client;
     }
@@ -35,7 +36,7 @@ public class a_2 {
     /** Runs the call off the main thread; b(body) on a 2xx reply, else a(error). */
     public void p(final c.b.g.p listener) {
         final Handler main = new Handler(Looper.getMainLooper());
-        client.client.newCall(request).enqueue(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 final c.b.e.a_2 error = new c.b.e.a_2(e.toString(), e);
@@ -61,7 +62,7 @@ public class a_2 {
         private byte[] body = new byte[0];
         private FormBody.Builder form;
         private Object tag;
-        private h.x client = DEFAULT_CLIENT;
+        private OkHttpClient client = DEFAULT_CLIENT;
 
         public j(String url) {
             this.url = url;
@@ -100,7 +101,7 @@ public class a_2 {
             return this;
         }
 
-        public j x(h.x client) {
+        public j x(OkHttpClient client) {
             this.client = client;
             return this;
         }
