@@ -3,11 +3,11 @@ package com.nornenix
 import android.content.Context
 import android.text.TextUtils
 
-import c.b.a_2
-import c.b.c.e_2
-import c.b.g.p
-
 import com.allmodulelib.BasePage
+import com.androidnetworking.AndroidNetworking
+import com.androidnetworking.common.Priority
+import com.androidnetworking.error.ANError
+import com.androidnetworking.interfaces.StringRequestListener
 import com.nornenix.callback.WebServiceCallback
 import com.nornenix.data.AepsConfig
 import com.syravio.BaseActivity
@@ -43,18 +43,18 @@ open class MainActivity : BaseActivity() {
         val request = "<MRREQ>" + statement +
                 "<SSNID>" + TextUtils.htmlEncode(AepsConfig.getSessionId()) + "</SSNID>" +
                 "<ASKEY>" + TextUtils.htmlEncode(AepsConfig.getAppKey()) + "</ASKEY></MRREQ>"
-        val anr = a_2.b("https://api.service.example/mobileWSA/$service")
-        anr.w("application/soap+xml")
-        anr.s(buildSoapRequest(request, soapMethod))
-        anr.y(e_2.HIGH)
-        anr.z(soapMethod)
-        anr.v().p(object : p {
-            override fun a(anError: c.b.e.a_2) {
+        val anr = AndroidNetworking.post("https://api.service.example/mobileWSA/$service")
+        anr.setContentType("application/soap+xml")
+        anr.addStringBody(buildSoapRequest(request, soapMethod))
+        anr.setPriority(Priority.HIGH)
+        anr.setTag(soapMethod)
+        anr.build().getAsString(object : StringRequestListener {
+            override fun onError(anError: ANError) {
                 hideProgressDialog()
                 showMessage(context, anError.toString(), R.drawable.nperror)
             }
 
-            override fun b(sRresponse: String) {
+            override fun onResponse(sRresponse: String) {
                 hideProgressDialog()
                 val json = BasePage.parseResponse(sRresponse)
                 if (json == null) {

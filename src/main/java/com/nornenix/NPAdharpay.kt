@@ -26,10 +26,12 @@ import android.widget.Toast
 
 import androidx.appcompat.widget.AppCompatCheckBox
 
-import c.b.c.e_2
-import c.b.g.p
 import c.c.a.a.c_2
 
+import com.androidnetworking.AndroidNetworking
+import com.androidnetworking.common.Priority
+import com.androidnetworking.error.ANError
+import com.androidnetworking.interfaces.StringRequestListener
 import com.nornenix.adapter.BankListAdapter2
 import com.nornenix.adapter.ServiceTypeAdapter
 import com.nornenix.callback.WebServiceCallback
@@ -331,17 +333,17 @@ class NPAdharpay : MainActivity() {
      */
     private fun fetchBankList(data: String, callback: String) {
         showProgressDialog(this)
-        val anRequest = c.b.a_2.b("https://api.service.example/NPWAPI/AEPS1Service.ashx?$data")
-        anRequest.y(e_2.MEDIUM)
-        anRequest.s(callback)
-        anRequest.v().p(object : p {
+        val anRequest = AndroidNetworking.post("https://api.service.example/NPWAPI/AEPS1Service.ashx?$data")
+        anRequest.setPriority(Priority.MEDIUM)
+        anRequest.addStringBody(callback)
+        anRequest.build().getAsString(object : StringRequestListener {
 
-            override fun a(error: c.b.e.a_2) {
+            override fun onError(error: ANError) {
                 dismissProgressDialog()
                 showMessage(this@NPAdharpay, error.toString(), R.drawable.nperror)
             }
 
-            override fun b(sRresponse: String) {
+            override fun onResponse(sRresponse: String) {
                 // A reply that does not start with "[" is shown as a server message, and the list
                 // stays as it was.
                 if (sRresponse.startsWith("[")) {
@@ -371,18 +373,18 @@ class NPAdharpay : MainActivity() {
 
     private fun submitTransaction(data: String, callback: String) {
         showProgressDialog(this)
-        val anRequest = c.b.a_2.b("https://api.service.example/NPWAPIWH/AEPS1Service.ashx?$data")
-        anRequest.y(e_2.MEDIUM)
-        anRequest.w("application/text")
-        anRequest.s(callback)
-        anRequest.v().p(object : p {
+        val anRequest = AndroidNetworking.post("https://api.service.example/NPWAPIWH/AEPS1Service.ashx?$data")
+        anRequest.setPriority(Priority.MEDIUM)
+        anRequest.setContentType("application/text")
+        anRequest.addStringBody(callback)
+        anRequest.build().getAsString(object : StringRequestListener {
 
-            override fun a(anError: c.b.e.a_2) {
+            override fun onError(anError: ANError) {
                 dismissProgressDialog()
-                showMessage(this@NPAdharpay, "Anerror" + anError.c(), R.drawable.nperror)
+                showMessage(this@NPAdharpay, "Anerror" + anError.getErrorDetail(), R.drawable.nperror)
             }
 
-            override fun b(sRresponse: String) {
+            override fun onResponse(sRresponse: String) {
                 // A reply starting with "{" is parsed as JSON and checked for Success first, then
                 // for Error. Any other reply is shown verbatim, and the form is reset after OK.
                 if (sRresponse.startsWith("{")) {

@@ -27,10 +27,12 @@ import android.widget.Toast
 
 import androidx.appcompat.widget.AppCompatCheckBox
 
-import c.b.c.e_2
-import c.b.g.p
 import c.c.a.a.c_2
 
+import com.androidnetworking.AndroidNetworking
+import com.androidnetworking.common.Priority
+import com.androidnetworking.error.ANError
+import com.androidnetworking.interfaces.StringRequestListener
 import com.nornenix.adapter.BankListAdapter2
 import com.nornenix.adapter.ServiceTypeAdapter
 import com.nornenix.callback.WebServiceCallback
@@ -466,16 +468,16 @@ class NPAeps : MainActivity() {
      */
     private fun fetchBankList(method:String,HTML:String) {
         showProgressDialog(this)
-        val request = c.b.a_2.b("https://api.aeps-gateway.example/NPWAPI/AEPS1Service.ashx?$method")
-        request.y(e_2.MEDIUM)
-        request.s(HTML)
-        request.v().p(object : p {
-            override fun a(error: c.b.e.a_2) {
+        val request = AndroidNetworking.post("https://api.aeps-gateway.example/NPWAPI/AEPS1Service.ashx?$method")
+        request.setPriority(Priority.MEDIUM)
+        request.addStringBody(HTML)
+        request.build().getAsString(object : StringRequestListener {
+            override fun onError(error: ANError) {
                 hideProgressDialog()
                 showMessage(this@NPAeps,"" + error.toString(),R.drawable.nperror)
             }
 
-            override fun b(sRresponse: String) {
+            override fun onResponse(sRresponse: String) {
                 if (sRresponse.startsWith("["))
                 {
                     val jsonarray = JSONArray(sRresponse)
@@ -833,16 +835,16 @@ class NPAeps : MainActivity() {
     private  fun postTransaction(method:String,htmlTRN:String)
     {
         showProgressDialog(this)
-        val request = c.b.a_2.b("https://api.aeps-gateway.example/NPWAPIWH/AEPS1Service.ashx?$method")
-        request.y(e_2.MEDIUM)
-        request.t("CData", htmlTRN)
-        request.w("application/text")
-        request.v().p(object : p {
-            override fun a(error: c.b.e.a_2) {
+        val request = AndroidNetworking.post("https://api.aeps-gateway.example/NPWAPIWH/AEPS1Service.ashx?$method")
+        request.setPriority(Priority.MEDIUM)
+        request.addBodyParameter("CData", htmlTRN)
+        request.setContentType("application/text")
+        request.build().getAsString(object : StringRequestListener {
+            override fun onError(error: ANError) {
                 hideProgressDialog()
-                showMessage(this@NPAeps,"Anerror" + error.c(),R.drawable.nperror)
+                showMessage(this@NPAeps,"Anerror" + error.getErrorDetail(),R.drawable.nperror)
             }
-            override fun b(sRresponse: String)
+            override fun onResponse(sRresponse: String)
             {
                 if (sRresponse.startsWith("{"))
                 {

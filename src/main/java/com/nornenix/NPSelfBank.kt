@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.b.a_2
-import c.b.c.e_2
-import c.b.g.p
-
+import com.androidnetworking.AndroidNetworking
+import com.androidnetworking.common.Priority
+import com.androidnetworking.error.ANError
+import com.androidnetworking.interfaces.StringRequestListener
 import com.nornenix.adapter.BankListAdapter
 import com.nornenix.adapter.BankListAdapter2
 import com.nornenix.callback.JsonResponseCallback
@@ -30,10 +30,10 @@ import com.nornenix.data.BankItem
 import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 
-import org.json.JSONArray
-import org.json.JSONException
 import okhttp3.OkHttpClient
 
+import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 class NPSelfBank : MainActivity() {
@@ -196,11 +196,11 @@ class NPSelfBank : MainActivity() {
         showProgressDialog(this)
         val urlAEPS =
             "https://api.service.example/NPWAPI/AEPS1Service.ashx?"
-        val anr = a_2.b(urlAEPS + requestParams)
-        anr.y(e_2.MEDIUM)
-        anr.s(requestData)
-        anr.v().p(object : p {
-            override fun a(anError: c.b.e.a_2) {
+        val anr = AndroidNetworking.post(urlAEPS + requestParams)
+        anr.setPriority(Priority.MEDIUM)
+        anr.addStringBody(requestData)
+        anr.build().getAsString(object : StringRequestListener {
+            override fun onError(anError: ANError) {
                 dismissProgressDialog()
                 showMessage(
                     this@NPSelfBank,
@@ -209,7 +209,7 @@ class NPSelfBank : MainActivity() {
                 )
             }
 
-            override fun b(sRresponse: String) {
+            override fun onResponse(sRresponse: String) {
                 // Only a reply containing "[" is parsed as the bank array; any other reply is
                 // shown to the user as error text.
                 if (sRresponse.contains("[")) {
@@ -242,7 +242,7 @@ class NPSelfBank : MainActivity() {
                 dismissProgressDialog()
 
                 // The agent's own bank list is requested after either branch above, but not when
-                // the request itself failed in a().
+                // the request itself failed in onError().
                 try {
                     callWebService(
                         "<REQTYPE>NPWAGABL</REQTYPE>",
@@ -273,22 +273,22 @@ class NPSelfBank : MainActivity() {
 
         val urlAEPS =
             "https://api.service.example/NPWAPI/AEPS1Service.ashx?"
-        val anr = a_2.b(urlAEPS + requestParams)
-        anr.y(e_2.MEDIUM)
-        anr.w("application/text")
-        anr.s(requestData)
-        anr.x(client)
-        anr.v().p(object : p {
-            override fun a(anError: c.b.e.a_2) {
+        val anr = AndroidNetworking.post(urlAEPS + requestParams)
+        anr.setPriority(Priority.MEDIUM)
+        anr.setContentType("application/text")
+        anr.addStringBody(requestData)
+        anr.setOkHttpClient(client)
+        anr.build().getAsString(object : StringRequestListener {
+            override fun onError(anError: ANError) {
                 dismissProgressDialog()
                 showMessage(
                     this@NPSelfBank,
-                    "Anerror" + anError.c(),
+                    "Anerror" + anError.getErrorDetail(),
                     R.drawable.nperror
                 )
             }
 
-            override fun b(sRresponse: String) {
+            override fun onResponse(sRresponse: String) {
                 // Only a reply containing "{" is parsed. A reply that has no "Success" key changes
                 // nothing on screen.
                 dismissProgressDialog()

@@ -12,12 +12,14 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.e_2;
-import c.b.g.p;
-
 import com.allmodulelib.BasePage;
 import com.allmodulelib.model.TopupReceiveItem;
 import com.allmodulelib.model.UserSession;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.syravio.adapter.TopupReceiveAdapter;
 import com.syravio.filter.FilterController;
@@ -328,15 +330,15 @@ public class TopupReceiveList extends BaseActivity implements
             String strReq = "";
             strReq = buildSoapRequest(strRequest, "GetTopupReceiveList");
             final String URL = "https://api.topup-service.example/mobileWSA/Service.asmx";
-            c.b.c.a_2.j anReq = c.b.a_2.b(URL);
-            anReq.w("application/soap+xml");
+            ANRequest.PostRequestBuilder anReq = AndroidNetworking.post(URL);
+            anReq.setContentType("application/soap+xml");
             // String.getBytes() uses the platform default charset, which is UTF-8 on Android.
-            anReq.u(strReq.getBytes());
-            anReq.y(e_2.HIGH);
-            anReq.z("GetTopupReceiveList");
-            anReq.v().p(new p() {
+            anReq.addByteBody(strReq.getBytes());
+            anReq.setPriority(Priority.HIGH);
+            anReq.setTag("GetTopupReceiveList");
+            anReq.build().getAsString(new StringRequestListener() {
                 @Override
-                public void b(String response) {
+                public void onResponse(String response) {
                     JSONObject jsonObj = BasePage.parseResponse(response);
                     if (jsonObj != null) {
                         JSONObject jObj = null;
@@ -424,7 +426,7 @@ public class TopupReceiveList extends BaseActivity implements
                 }
 
                 @Override
-                public void a(c.b.e.a_2 anError) {
+                public void onError(ANError anError) {
                     BasePage.closeProgressDialog();
                     BasePage.showMessage(TopupReceiveList.this, anError.toString(), R.drawable.error);
                 }

@@ -1,6 +1,6 @@
 /* Stand-in for the networking library's request priority. */
-package c.b.c;
+package com.androidnetworking.common;
 
-public enum e_2 {
+public enum Priority {
     LOW, MEDIUM, HIGH, IMMEDIATE
 }

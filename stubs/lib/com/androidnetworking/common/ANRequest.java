@@ -1,13 +1,16 @@
 /*
- * Stand-in for the networking library's request and its POST builder j (no registry serves them
- * under these names). The call is handed on to OkHttp; the listener hears on the main thread.
+ * Stand-in for the networking library's request and its POST builder (no registry here serves
+ * them). The call is handed on to OkHttp; the listener hears on the main thread.
  * The system property api.origin, when set, replaces the scheme, host and port of every URL, so
  * requests go to a server on this machine; path and query stay.
  */
-package c.b.c;
+package com.androidnetworking.common;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -22,41 +25,41 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-public class a_2 {
+public class ANRequest {
     private static final OkHttpClient DEFAULT_CLIENT = new OkHttpClient();
 
     private final Request request;
     private final OkHttpClient client;
 
-    a_2(Request request, OkHttpClient client) {
+    ANRequest(Request request, OkHttpClient client) {
         this.request = request;
         this.client = client;
     }
 
-    /** Runs the call off the main thread; b(body) on a 2xx reply, else a(error). */
-    public void p(final c.b.g.p listener) {
+    /** Runs the call off the main thread; onResponse(body) on a 2xx reply, else onError(error). */
+    public void getAsString(final StringRequestListener listener) {
         final Handler main = new Handler(Looper.getMainLooper());
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                final c.b.e.a_2 error = new c.b.e.a_2(e.toString(), e);
-                main.post(() -> listener.a(error));
+                final ANError error = new ANError(e.toString(), e);
+                main.post(() -> listener.onError(error));
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String body = response.body().string();
                 if (response.isSuccessful()) {
-                    main.post(() -> listener.b(body));
+                    main.post(() -> listener.onResponse(body));
                 } else {
-                    final c.b.e.a_2 error = new c.b.e.a_2("HTTP " + response.code() + " " + body, null);
-                    main.post(() -> listener.a(error));
+                    final ANError error = new ANError("HTTP " + response.code() + " " + body, null);
+                    main.post(() -> listener.onError(error));
                 }
             }
         });
     }
 
-    public static class j {
+    public static class PostRequestBuilder {
         private final String url;
         private String contentType = "text/plain";
         private byte[] body = new byte[0];
@@ -64,26 +67,26 @@ public class a_2 {
         private Object tag;
         private OkHttpClient client = DEFAULT_CLIENT;
 
-        public j(String url) {
+        public PostRequestBuilder(String url) {
             this.url = url;
         }
 
-        public j w(String contentType) {
+        public PostRequestBuilder setContentType(String contentType) {
             this.contentType = contentType;
             return this;
         }
 
-        public j u(byte[] body) {
+        public PostRequestBuilder addByteBody(byte[] body) {
             this.body = body;
             return this;
         }
 
-        public j s(String body) {
-            return u(body.getBytes(StandardCharsets.UTF_8));
+        public PostRequestBuilder addStringBody(String body) {
+            return addByteBody(body.getBytes(StandardCharsets.UTF_8));
         }
 
         /** Adds a form field; a request with fields is sent form-encoded. */
-        public j t(String key, String value) {
+        public PostRequestBuilder addBodyParameter(String key, String value) {
             if (form == null) {
                 form = new FormBody.Builder();
             }
@@ -92,25 +95,25 @@ public class a_2 {
         }
 
         /** OkHttp runs calls in the order they come, so the priority changes nothing here. */
-        public j y(e_2 priority) {
+        public PostRequestBuilder setPriority(Priority priority) {
             return this;
         }
 
-        public j z(Object tag) {
+        public PostRequestBuilder setTag(Object tag) {
             this.tag = tag;
             return this;
         }
 
-        public j x(OkHttpClient client) {
+        public PostRequestBuilder setOkHttpClient(OkHttpClient client) {
             this.client = client;
             return this;
         }
 
-        public a_2 v() {
+        public ANRequest build() {
             RequestBody requestBody = form != null ? form.build()
                     : RequestBody.create(body, MediaType.parse(contentType));
             Request request = new Request.Builder().url(target(url)).post(requestBody).tag(tag).build();
-            return new a_2(request, client);
+            return new ANRequest(request, client);
         }
 
         private static HttpUrl target(String url) {
