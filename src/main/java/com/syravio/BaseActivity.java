@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.FragmentManager;
 
 public class BaseActivity extends AppCompatActivity {
 
@@ -29,9 +28,5 @@ public class BaseActivity extends AppCompatActivity {
                 + "<soap12:Body><" + method + " xmlns=\"http://tempuri.org/\">"
                 + TextUtils.htmlEncode(request)
                 + "</" + method + "></soap12:Body></soap12:Envelope>";
-    }
-
-    public FragmentManager G() {
-        return getSupportFragmentManager();
     }
 }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.allattentionhere.fabulousfilter.AAH_FabulousFragment;
 import com.allmodulelib.BasePage;
 import com.allmodulelib.model.TopupReceiveItem;
 import com.allmodulelib.model.UserSession;
@@ -34,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class TopupReceiveList extends BaseActivity implements
-        com.allattentionhere.fabulousfilter.b_2.f_2, com.allattentionhere.fabulousfilter.b_2.e_2 {
+        AAH_FabulousFragment.Callbacks, AAH_FabulousFragment.AnimationListener {
 
     private RecyclerView reportList;
     private TextView noDataText;
@@ -99,12 +100,12 @@ public class TopupReceiveList extends BaseActivity implements
 
         FloatingActionButton fabFilter = (FloatingActionButton) findViewById(R.id.fab_filter);
         filterController = FilterController.newInstance();
-        filterController.k2(fabFilter);
+        filterController.setParentFab(fabFilter);
 
         fabFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                filterController.H1(G(),filterController.L());
+                filterController.show(getSupportFragmentManager(),filterController.getTag());
             }
         });
         loadTopupReceiveList();
@@ -119,30 +120,30 @@ public class TopupReceiveList extends BaseActivity implements
 
 
     @Override
-    public void A() {
+    public void onOpenAnimationStart() {
 
     }
 
     @Override
-    public void i() {
+    public void onOpenAnimationEnd() {
 
     }
 
     @Override
-    public void t() {
+    public void onCloseAnimationStart() {
 
     }
 
     @Override
-    public void u() {
+    public void onCloseAnimationEnd() {
 
     }
 
 
 
     /**
-     * These labels must match the strings tested in l() (case is ignored). An unmatched status
-     * label is sent as an empty code.
+     * These labels must match the strings tested in onResult() (case is ignored). An unmatched
+     * status label is sent as an empty code.
      */
     public List<String> getStatusOptions() {
         List<String> status_options = new ArrayList<>();
@@ -153,8 +154,8 @@ public class TopupReceiveList extends BaseActivity implements
         return status_options;
     }
     /**
-     * These labels must match the date branches in l(). "Today's Trn" and any unmatched label fall
-     * into the final else, which selects today only.
+     * These labels must match the date branches in onResult(). "Today's Trn" and any unmatched
+     * label falls into the final else, which selects today only.
      */
     public List<String> getDateOptions() {
         List<String> date_options = new ArrayList<>();
@@ -169,7 +170,7 @@ public class TopupReceiveList extends BaseActivity implements
     }
 
     @Override
-    public void l(Object ob) {
+    public void onResult(Object ob) {
         // Any value other than "swiped_down" is cast to the filter map, so the filter sheet must
         // send either that marker or a map; anything else throws ClassCastException here. A
         // swipe-down closes the sheet without reloading.

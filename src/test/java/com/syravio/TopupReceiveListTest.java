@@ -96,7 +96,7 @@ public class TopupReceiveListTest {
         TopupReceiveList activity = open();
         ArrayMap<String, List<String>> pick = new ArrayMap<>();
         pick.put("status", Collections.singletonList("Pending"));
-        activity.l(pick);
+        activity.onResult(pick);
         Screens.settle();
         assertTrue(server.received.get(1).contains("<ST>0</ST>"));
         assertEquals(1, list(activity).getAdapter().getItemCount());
@@ -107,7 +107,7 @@ public class TopupReceiveListTest {
         TopupReceiveList activity = open();
         activity.findViewById(R.id.fab_filter).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        DialogFragment sheet = (DialogFragment) activity.G().findFragmentByTag("FilterController");
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().getFragments().get(0);
         assertNotNull(sheet);
         View view = sheet.requireView();
         LinearLayout statuses = view.findViewById(R.id.filter_status);
@@ -127,7 +127,7 @@ public class TopupReceiveListTest {
 
         activity.findViewById(R.id.fab_filter).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        sheet = (DialogFragment) activity.G().findFragmentByTag("FilterController");
+        sheet = (DialogFragment) activity.getSupportFragmentManager().getFragments().get(0);
         server.received.clear();
         sheet.requireDialog().cancel();
         shadowOf(android.os.Looper.getMainLooper()).idle();

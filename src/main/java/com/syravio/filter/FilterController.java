@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 
 import androidx.collection.ArrayMap;
 
-import com.allattentionhere.fabulousfilter.b_2;
+import com.allattentionhere.fabulousfilter.AAH_FabulousFragment;
 import com.syravio.R;
 import com.syravio.TopupReceiveList;
 
@@ -24,7 +24,7 @@ import java.util.List;
  * The picks are kept in the activity's filter map under "status" and "date"; Apply hands the map
  * to the activity.
  */
-public class FilterController extends b_2 {
+public class FilterController extends AAH_FabulousFragment {
 
     public static FilterController newInstance() {
         return new FilterController();
@@ -73,7 +73,7 @@ public class FilterController extends b_2 {
             });
         }
 
-        view.findViewById(R.id.filter_apply).setOnClickListener(v -> close(filterMap));
+        view.findViewById(R.id.filter_apply).setOnClickListener(v -> closeFilter(filterMap));
         return view;
     }
 }
