@@ -26,12 +26,11 @@ import android.widget.Toast
 
 import androidx.appcompat.widget.AppCompatCheckBox
 
-import c.c.a.a.c_2
-
 import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.common.Priority
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.StringRequestListener
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog
 import com.nornenix.adapter.BankListAdapter2
 import com.nornenix.adapter.ServiceTypeAdapter
 import com.nornenix.callback.WebServiceCallback
@@ -107,17 +106,17 @@ class NPAdharpay : MainActivity() {
                     // From here on pidData holds the HTML-escaped form, and that form is what
                     // submitAepsRequest sends as RDCI.
                     pidData = TextUtils.htmlEncode(pidData)
-                    val nPDialog= c_2(this)
-                    nPDialog.n(AepsConfig.getDialogStyle())
-                    nPDialog.k(ShowMessage)
-                    nPDialog.h(R.color.dialogInfoBackgroundColor)
-                    nPDialog.j(R.drawable.ic_dialog_info, R.color.white)
-                    nPDialog.g(true)
-                    nPDialog.v(getString(R.string.dialog_ok_button))
-                    nPDialog.x(R.color.dialogInfoBackgroundColor)
-                    nPDialog.w(R.color.white)
-                    nPDialog.u { submitAepsRequest() }
-                    nPDialog.o()
+                    val nPDialog= AwesomeInfoDialog(this)
+                    nPDialog.setTitle(AepsConfig.getDialogStyle())
+                    nPDialog.setMessage(ShowMessage)
+                    nPDialog.setColoredCircle(R.color.dialogInfoBackgroundColor)
+                    nPDialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+                    nPDialog.setCancelable(true)
+                    nPDialog.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                    nPDialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                    nPDialog.setPositiveButtonTextColor(R.color.white)
+                    nPDialog.setPositiveButtonClick { submitAepsRequest() }
+                    nPDialog.show()
                 } else {
                     showMessage(this, "Capture Failed", R.drawable.nperror)
                 }
@@ -397,39 +396,39 @@ class NPAdharpay : MainActivity() {
                             // Success is null and Error is missing or null too, nothing is shown
                             // and the form is not reset.
                             if (!response.has("Error") || response.getString("Error") == "null") return
-                            val nPDialog= c_2(this@NPAdharpay)
-                            nPDialog.n(AepsConfig.getDialogStyle())
-                            nPDialog.k(response.getString("Error"))
-                            nPDialog.h(R.color.dialogErrorBackgroundColor)
-                            nPDialog.j(R.drawable.ic_dialog_error, R.color.white)
-                            nPDialog.g(true)
-                            nPDialog.v(getString(R.string.dialog_ok_button))
-                            nPDialog.x(R.color.dialogErrorBackgroundColor)
-                            nPDialog.w(R.color.white)
-                            nPDialog.u {
+                            val nPDialog= AwesomeInfoDialog(this@NPAdharpay)
+                            nPDialog.setTitle(AepsConfig.getDialogStyle())
+                            nPDialog.setMessage(response.getString("Error"))
+                            nPDialog.setColoredCircle(R.color.dialogErrorBackgroundColor)
+                            nPDialog.setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white)
+                            nPDialog.setCancelable(true)
+                            nPDialog.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                            nPDialog.setPositiveButtonbackgroundColor(R.color.dialogErrorBackgroundColor)
+                            nPDialog.setPositiveButtonTextColor(R.color.white)
+                            nPDialog.setPositiveButtonClick {
                                 method = "5"
                                 resetAfterError()
                             }
-                            nPDialog.o()
+                            nPDialog.show()
                             return
                         }
-                        val nPDialog= c_2(this@NPAdharpay)
-                        nPDialog.n(AepsConfig.getDialogStyle())
-                        nPDialog.k(response.getString("Success")+"\n DO you want reciept ?")
-                        nPDialog.h(R.color.dialogSuccessBackgroundColor)
-                        nPDialog.j(R.drawable.ic_success, R.color.white)
-                        nPDialog.g(true)
-                        nPDialog.v(getString(R.string.dialog_yes_button))
-                        nPDialog.r(getString(R.string.dialog_no_button))
-                        nPDialog.t(R.color.dialogInfoBackgroundColor)
-                        nPDialog.x(R.color.dialogInfoBackgroundColor)
-                        nPDialog.w(R.color.white)
-                        nPDialog.s(R.color.white)
+                        val nPDialog= AwesomeInfoDialog(this@NPAdharpay)
+                        nPDialog.setTitle(AepsConfig.getDialogStyle())
+                        nPDialog.setMessage(response.getString("Success")+"\n DO you want reciept ?")
+                        nPDialog.setColoredCircle(R.color.dialogSuccessBackgroundColor)
+                        nPDialog.setDialogIconAndColor(R.drawable.ic_success, R.color.white)
+                        nPDialog.setCancelable(true)
+                        nPDialog.setPositiveButtonText(getString(R.string.dialog_yes_button))
+                        nPDialog.setNegativeButtonText(getString(R.string.dialog_no_button))
+                        nPDialog.setNegativeButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                        nPDialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                        nPDialog.setPositiveButtonTextColor(R.color.white)
+                        nPDialog.setNegativeButtonTextColor(R.color.white)
                         // The Yes handler fetches the receipt when TrnID is present and then
                         // clears the form. The No handler below clears the same fields without a
                         // receipt and leaves method as it is. Both re-tick the consent boxes,
                         // which resetAfterError does not.
-                        nPDialog.u {
+                        nPDialog.setPositiveButtonClick {
                             if (response.has("TrnID")) {
                                 val tid = response.getString("TrnID")
                                 fetchTransactionReceipt(tid)
@@ -454,7 +453,7 @@ class NPAdharpay : MainActivity() {
                             findViewById<EditText>(R.id.npet_uid).requestFocus()
                             bankPanelPending = true
                         }
-                        nPDialog.q{
+                        nPDialog.setNegativeButtonClick{
                             amountField.setText("")
                             findViewById<Button>(R.id.npaepsaddmoney_btn).visibility = View.VISIBLE
                             findViewById<Button>(R.id.buttonConfirm).visibility = View.GONE
@@ -472,58 +471,58 @@ class NPAdharpay : MainActivity() {
                             findViewById<EditText>(R.id.npet_uid).requestFocus()
                             bankPanelPending = true
                         }
-                        nPDialog.o()
+                        nPDialog.show()
                         return
                     }
                     if (response.has("Error")) {
                         val error = response.getString("Error")
                         if (error == "null") return
-                        val nPDialog= c_2(this@NPAdharpay)
-                        nPDialog.n(AepsConfig.getDialogStyle())
-                        nPDialog.k(response.getString("Error"))
-                        nPDialog.h(R.color.dialogErrorBackgroundColor)
-                        nPDialog.j(R.drawable.ic_dialog_error, R.color.white)
-                        nPDialog.g(true)
-                        nPDialog.v(getString(R.string.dialog_ok_button))
-                        nPDialog.x(R.color.dialogErrorBackgroundColor)
-                        nPDialog.w(R.color.white)
-                        nPDialog.u {
+                        val nPDialog= AwesomeInfoDialog(this@NPAdharpay)
+                        nPDialog.setTitle(AepsConfig.getDialogStyle())
+                        nPDialog.setMessage(response.getString("Error"))
+                        nPDialog.setColoredCircle(R.color.dialogErrorBackgroundColor)
+                        nPDialog.setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white)
+                        nPDialog.setCancelable(true)
+                        nPDialog.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                        nPDialog.setPositiveButtonbackgroundColor(R.color.dialogErrorBackgroundColor)
+                        nPDialog.setPositiveButtonTextColor(R.color.white)
+                        nPDialog.setPositiveButtonClick {
                             resetAfterError()
                         }
-                        nPDialog.o()
+                        nPDialog.show()
                         return
                     }
                     // A JSON reply with neither key is shown with its braces stripped, so
                     // {"msg":"done"} becomes "msg":"done".
                     val msg = sRresponse.replace("{", "").replace("}", "")
-                    val nPDialog= c_2(this@NPAdharpay)
-                    nPDialog.n(AepsConfig.getDialogStyle())
-                    nPDialog.k(msg)
-                    nPDialog.h(R.color.dialogInfoBackgroundColor)
-                    nPDialog.j(R.drawable.ic_dialog_info, R.color.white)
-                    nPDialog.g(true)
-                    nPDialog.v(getString(R.string.dialog_ok_button))
-                    nPDialog.x(R.color.dialogInfoBackgroundColor)
-                    nPDialog.w(R.color.white)
-                    nPDialog.u {
+                    val nPDialog= AwesomeInfoDialog(this@NPAdharpay)
+                    nPDialog.setTitle(AepsConfig.getDialogStyle())
+                    nPDialog.setMessage(msg)
+                    nPDialog.setColoredCircle(R.color.dialogInfoBackgroundColor)
+                    nPDialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+                    nPDialog.setCancelable(true)
+                    nPDialog.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                    nPDialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                    nPDialog.setPositiveButtonTextColor(R.color.white)
+                    nPDialog.setPositiveButtonClick {
                         resetAfterError()
                     }
-                    nPDialog.o()
+                    nPDialog.show()
                 } else {
                     dismissProgressDialog()
-                    val nPDialog= c_2(this@NPAdharpay)
-                    nPDialog.n(AepsConfig.getDialogStyle())
-                    nPDialog.k(sRresponse)
-                    nPDialog.h(R.color.dialogInfoBackgroundColor)
-                    nPDialog.j(R.drawable.ic_dialog_info, R.color.white)
-                    nPDialog.g(true)
-                    nPDialog.v(getString(R.string.dialog_ok_button))
-                    nPDialog.x(R.color.dialogInfoBackgroundColor)
-                    nPDialog.w(R.color.white)
-                    nPDialog.u {
+                    val nPDialog= AwesomeInfoDialog(this@NPAdharpay)
+                    nPDialog.setTitle(AepsConfig.getDialogStyle())
+                    nPDialog.setMessage(sRresponse)
+                    nPDialog.setColoredCircle(R.color.dialogInfoBackgroundColor)
+                    nPDialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+                    nPDialog.setCancelable(true)
+                    nPDialog.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                    nPDialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                    nPDialog.setPositiveButtonTextColor(R.color.white)
+                    nPDialog.setPositiveButtonClick {
                         resetAfterError()
                     }
-                    nPDialog.o()
+                    nPDialog.show()
                 }
             }
         })

@@ -27,12 +27,11 @@ import android.widget.Toast
 
 import androidx.appcompat.widget.AppCompatCheckBox
 
-import c.c.a.a.c_2
-
 import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.common.Priority
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.StringRequestListener
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog
 import com.nornenix.adapter.BankListAdapter2
 import com.nornenix.adapter.ServiceTypeAdapter
 import com.nornenix.callback.WebServiceCallback
@@ -534,19 +533,19 @@ class NPAeps : MainActivity() {
                     // The PID is HTML-encoded in place, so the RDCI value sent later carries
                     // "&lt;" and "&gt;" instead of "<" and ">".
                     pidData=TextUtils.htmlEncode(pidData)
-                    val myDialog = c_2(this)
-                    myDialog.n(AepsConfig.getDialogTitle())
-                    myDialog.k(type)
-                    myDialog.h(R.color.dialogInfoBackgroundColor)
-                    myDialog.j(R.drawable.ic_dialog_info, R.color.white)
-                    myDialog.g(true)
-                    myDialog.v(getString(R.string.dialog_ok_button))
-                    myDialog.x(R.color.dialogInfoBackgroundColor)
-                    myDialog.w(R.color.white)
-                    myDialog.u {
+                    val myDialog = AwesomeInfoDialog(this)
+                    myDialog.setTitle(AepsConfig.getDialogTitle())
+                    myDialog.setMessage(type)
+                    myDialog.setColoredCircle(R.color.dialogInfoBackgroundColor)
+                    myDialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+                    myDialog.setCancelable(true)
+                    myDialog.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                    myDialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                    myDialog.setPositiveButtonTextColor(R.color.white)
+                    myDialog.setPositiveButtonClick {
                         submitTransaction()
                     }
-                    myDialog.o()
+                    myDialog.show()
                 }
                 else
                 {
@@ -884,19 +883,19 @@ class NPAeps : MainActivity() {
                         }
                         if(obj.getString("Success")!="null")
                         {
-                            val myDialog = c_2(this@NPAeps)
-                            myDialog.n(AepsConfig.getDialogTitle())
-                            myDialog.k(obj.getString("Success")+"\n DO you want reciept ?")
-                            myDialog.h(R.color.dialogSuccessBackgroundColor)
-                            myDialog.j(R.drawable.ic_success, R.color.white)
-                            myDialog.g(true)
-                            myDialog.v(getString(R.string.dialog_yes_button))
-                            myDialog.r(getString(R.string.dialog_no_button))
-                            myDialog.t(R.color.dialogInfoBackgroundColor)
-                            myDialog.x(R.color.dialogInfoBackgroundColor)
-                            myDialog.w(R.color.white)
-                            myDialog.s(R.color.white)
-                            myDialog.u {
+                            val myDialog = AwesomeInfoDialog(this@NPAeps)
+                            myDialog.setTitle(AepsConfig.getDialogTitle())
+                            myDialog.setMessage(obj.getString("Success")+"\n DO you want reciept ?")
+                            myDialog.setColoredCircle(R.color.dialogSuccessBackgroundColor)
+                            myDialog.setDialogIconAndColor(R.drawable.ic_success, R.color.white)
+                            myDialog.setCancelable(true)
+                            myDialog.setPositiveButtonText(getString(R.string.dialog_yes_button))
+                            myDialog.setNegativeButtonText(getString(R.string.dialog_no_button))
+                            myDialog.setNegativeButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                            myDialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                            myDialog.setPositiveButtonTextColor(R.color.white)
+                            myDialog.setNegativeButtonTextColor(R.color.white)
+                            myDialog.setPositiveButtonClick {
                                 // The receipt is fetched only when TrnID is present. The form
                                 // reset below runs without waiting for that call.
                                 if (obj.has("TrnID")) {
@@ -923,7 +922,7 @@ class NPAeps : MainActivity() {
                                 findViewById<EditText>(R.id.npet_uid).requestFocus()
                                 firststep=true
                             }
-                            myDialog.q {
+                            myDialog.setNegativeButtonClick {
                                 transactionType="2"
                                 etamt.setText("")
                                 findViewById<Spinner>(R.id.sp_trntype).setSelection(0)
@@ -943,7 +942,7 @@ class NPAeps : MainActivity() {
                                 findViewById<EditText>(R.id.npet_uid).requestFocus()
                                 firststep=true
                             }
-                            myDialog.o()
+                            myDialog.show()
                         }
                         else
                         {
@@ -953,16 +952,16 @@ class NPAeps : MainActivity() {
                             {
                                 return
                             }
-                            val myDialog = c_2(this@NPAeps)
-                            myDialog.n(AepsConfig.getDialogTitle())
-                            myDialog.k(obj.getString("Error"))
-                            myDialog.h(R.color.dialogErrorBackgroundColor)
-                            myDialog.j(R.drawable.ic_dialog_error, R.color.white)
-                            myDialog.g(true)
-                            myDialog.v(getString(R.string.dialog_ok_button))
-                            myDialog.x(R.color.dialogErrorBackgroundColor)
-                            myDialog.w(R.color.white)
-                            myDialog.u {
+                            val myDialog = AwesomeInfoDialog(this@NPAeps)
+                            myDialog.setTitle(AepsConfig.getDialogTitle())
+                            myDialog.setMessage(obj.getString("Error"))
+                            myDialog.setColoredCircle(R.color.dialogErrorBackgroundColor)
+                            myDialog.setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white)
+                            myDialog.setCancelable(true)
+                            myDialog.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                            myDialog.setPositiveButtonbackgroundColor(R.color.dialogErrorBackgroundColor)
+                            myDialog.setPositiveButtonTextColor(R.color.white)
+                            myDialog.setPositiveButtonClick {
                                 transactionType="2"
                                 etamt.setText("")
                                 findViewById<Spinner>(R.id.sp_trntype).setSelection(0)
@@ -981,7 +980,7 @@ class NPAeps : MainActivity() {
                                 findViewById<EditText>(R.id.npet_uid).requestFocus()
                                 firststep=true
                             }
-                            myDialog.o()
+                            myDialog.show()
                         }
                         return
                     }
@@ -992,16 +991,16 @@ class NPAeps : MainActivity() {
                         {
                             return
                         }
-                        val myDialog = c_2(this@NPAeps)
-                        myDialog.n(AepsConfig.getDialogTitle())
-                        myDialog.k(obj.getString("Error"))
-                        myDialog.h(R.color.dialogErrorBackgroundColor)
-                        myDialog.j(R.drawable.ic_dialog_error, R.color.white)
-                        myDialog.g(true)
-                        myDialog.v(getString(R.string.dialog_ok_button))
-                        myDialog.x(R.color.dialogErrorBackgroundColor)
-                        myDialog.w(R.color.white)
-                        myDialog.u {
+                        val myDialog = AwesomeInfoDialog(this@NPAeps)
+                        myDialog.setTitle(AepsConfig.getDialogTitle())
+                        myDialog.setMessage(obj.getString("Error"))
+                        myDialog.setColoredCircle(R.color.dialogErrorBackgroundColor)
+                        myDialog.setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white)
+                        myDialog.setCancelable(true)
+                        myDialog.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                        myDialog.setPositiveButtonbackgroundColor(R.color.dialogErrorBackgroundColor)
+                        myDialog.setPositiveButtonTextColor(R.color.white)
+                        myDialog.setPositiveButtonClick {
                             transactionType="2"
                             etamt.setText("")
                             findViewById<Spinner>(R.id.sp_trntype).setSelection(0)
@@ -1020,22 +1019,22 @@ class NPAeps : MainActivity() {
                             findViewById<EditText>(R.id.npet_uid).requestFocus()
                             firststep=true
                         }
-                        myDialog.o()
+                        myDialog.show()
                         return
                     }
                     // Any other JSON object is shown as plain text. For example, {"Msg":"x"}
                     // becomes "Msg":"x".
                     val message = sRresponse.replace("{", "").replace("}", "")
-                    val myDialog = c_2(this@NPAeps)
-                    myDialog.n(AepsConfig.getDialogTitle())
-                    myDialog.k(message)
-                    myDialog.h(R.color.dialogInfoBackgroundColor)
-                    myDialog.j(R.drawable.ic_dialog_info, R.color.white)
-                    myDialog.g(true)
-                    myDialog.v(getString(R.string.dialog_ok_button))
-                    myDialog.x(R.color.dialogInfoBackgroundColor)
-                    myDialog.w(R.color.white)
-                    myDialog.u {
+                    val myDialog = AwesomeInfoDialog(this@NPAeps)
+                    myDialog.setTitle(AepsConfig.getDialogTitle())
+                    myDialog.setMessage(message)
+                    myDialog.setColoredCircle(R.color.dialogInfoBackgroundColor)
+                    myDialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+                    myDialog.setCancelable(true)
+                    myDialog.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                    myDialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                    myDialog.setPositiveButtonTextColor(R.color.white)
+                    myDialog.setPositiveButtonClick {
                         transactionType="2"
                         etamt.setText("")
                         findViewById<Spinner>(R.id.sp_trntype).setSelection(0)
@@ -1054,21 +1053,21 @@ class NPAeps : MainActivity() {
                         findViewById<EditText>(R.id.npet_uid).requestFocus()
                         firststep=true
                     }
-                    myDialog.o()
+                    myDialog.show()
                 }
                 else
                 {
                     hideProgressDialog()
-                    val myDialog = c_2(this@NPAeps)
-                    myDialog.n(AepsConfig.getDialogTitle())
-                    myDialog.k(sRresponse)
-                    myDialog.h(R.color.dialogInfoBackgroundColor)
-                    myDialog.j(R.drawable.ic_dialog_info, R.color.white)
-                    myDialog.g(true)
-                    myDialog.v(getString(R.string.dialog_ok_button))
-                    myDialog.x(R.color.dialogInfoBackgroundColor)
-                    myDialog.w(R.color.white)
-                    myDialog.u {
+                    val myDialog = AwesomeInfoDialog(this@NPAeps)
+                    myDialog.setTitle(AepsConfig.getDialogTitle())
+                    myDialog.setMessage(sRresponse)
+                    myDialog.setColoredCircle(R.color.dialogInfoBackgroundColor)
+                    myDialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+                    myDialog.setCancelable(true)
+                    myDialog.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                    myDialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                    myDialog.setPositiveButtonTextColor(R.color.white)
+                    myDialog.setPositiveButtonClick {
                         transactionType="2"
                         etamt.setText("")
                         findViewById<Spinner>(R.id.sp_trntype).setSelection(0)
@@ -1087,7 +1086,7 @@ class NPAeps : MainActivity() {
                         findViewById<EditText>(R.id.npet_uid).requestFocus()
                         firststep=true
                     }
-                    myDialog.o()
+                    myDialog.show()
                 }
             }
         })

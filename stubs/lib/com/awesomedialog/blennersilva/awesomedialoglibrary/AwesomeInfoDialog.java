@@ -1,9 +1,9 @@
 /*
- * Stand-in for the message dialog library under this name (no registry serves it): an
+ * Stand-in for the AwesomeDialog library's info dialog (no registry here serves it): an
  * AlertDialog with a coloured header that carries the title and a tinted icon, a message, and a
  * positive and a negative button with their own colours and click handlers.
  */
-package c.c.a.a;
+package com.awesomedialog.blennersilva.awesomedialoglibrary;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -12,12 +12,9 @@ import android.graphics.drawable.Drawable;
 import android.widget.Button;
 import android.widget.TextView;
 
-public class c_2 {
-    /** A button's click handler. */
-    public interface a {
-        void a();
-    }
+import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
 
+public class AwesomeInfoDialog {
     private final Context context;
     private String title = "";
     private String message = "";
@@ -31,41 +28,81 @@ public class c_2 {
     private int negativeBackground;
     private int positiveTextColor;
     private int negativeTextColor;
-    private a positiveHandler;
-    private a negativeHandler;
+    private Closure positiveHandler;
+    private Closure negativeHandler;
 
-    public c_2(Context context) {
+    public AwesomeInfoDialog(Context context) {
         this.context = context;
     }
 
-    public c_2 n(String title) { this.title = title; return this; }
+    public AwesomeInfoDialog setTitle(String title) {
+        this.title = title;
+        return this;
+    }
 
-    public c_2 k(String message) { this.message = message; return this; }
+    public AwesomeInfoDialog setMessage(String message) {
+        this.message = message;
+        return this;
+    }
 
-    public c_2 h(int colorRes) { this.headerColor = colorRes; return this; }
+    public AwesomeInfoDialog setColoredCircle(int colorRes) {
+        this.headerColor = colorRes;
+        return this;
+    }
 
-    public c_2 j(int iconRes, int tintColorRes) { this.icon = iconRes; this.iconTint = tintColorRes; return this; }
+    public AwesomeInfoDialog setDialogIconAndColor(int iconRes, int tintColorRes) {
+        this.icon = iconRes;
+        this.iconTint = tintColorRes;
+        return this;
+    }
 
-    public c_2 g(boolean cancelable) { this.cancelable = cancelable; return this; }
+    public AwesomeInfoDialog setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
+        return this;
+    }
 
-    public c_2 v(String text) { this.positiveText = text; return this; }
+    public AwesomeInfoDialog setPositiveButtonText(String text) {
+        this.positiveText = text;
+        return this;
+    }
 
-    public c_2 r(String text) { this.negativeText = text; return this; }
+    public AwesomeInfoDialog setNegativeButtonText(String text) {
+        this.negativeText = text;
+        return this;
+    }
 
-    public c_2 x(int colorRes) { this.positiveBackground = colorRes; return this; }
+    public AwesomeInfoDialog setPositiveButtonbackgroundColor(int colorRes) {
+        this.positiveBackground = colorRes;
+        return this;
+    }
 
-    public c_2 t(int colorRes) { this.negativeBackground = colorRes; return this; }
+    public AwesomeInfoDialog setNegativeButtonbackgroundColor(int colorRes) {
+        this.negativeBackground = colorRes;
+        return this;
+    }
 
-    public c_2 w(int colorRes) { this.positiveTextColor = colorRes; return this; }
+    public AwesomeInfoDialog setPositiveButtonTextColor(int colorRes) {
+        this.positiveTextColor = colorRes;
+        return this;
+    }
 
-    public c_2 s(int colorRes) { this.negativeTextColor = colorRes; return this; }
+    public AwesomeInfoDialog setNegativeButtonTextColor(int colorRes) {
+        this.negativeTextColor = colorRes;
+        return this;
+    }
 
-    public c_2 u(a handler) { this.positiveHandler = handler; return this; }
+    public AwesomeInfoDialog setPositiveButtonClick(Closure handler) {
+        this.positiveHandler = handler;
+        return this;
+    }
 
-    public c_2 q(a handler) { this.negativeHandler = handler; return this; }
+    public AwesomeInfoDialog setNegativeButtonClick(Closure handler) {
+        this.negativeHandler = handler;
+        return this;
+    }
 
     /** Builds and shows the dialog. */
-    public AlertDialog o() {
+    public AlertDialog show() {
         TextView header = new TextView(context);
         header.setText(title);
         header.setTextSize(20);
@@ -99,10 +136,10 @@ public class c_2 {
         return dialog;
     }
 
-    private static DialogInterface.OnClickListener click(final a handler) {
+    private static DialogInterface.OnClickListener click(final Closure handler) {
         return (dialog, which) -> {
             if (handler != null) {
-                handler.a();
+                handler.exec();
             }
         };
     }
