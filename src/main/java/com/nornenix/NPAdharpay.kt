@@ -107,7 +107,7 @@ class NPAdharpay : MainActivity() {
                     // submitAepsRequest sends as RDCI.
                     pidData = TextUtils.htmlEncode(pidData)
                     val nPDialog= AwesomeInfoDialog(this)
-                    nPDialog.setTitle(AepsConfig.getDialogStyle())
+                    nPDialog.setTitle(AepsConfig.getDialogTitle())
                     nPDialog.setMessage(ShowMessage)
                     nPDialog.setColoredCircle(R.color.dialogInfoBackgroundColor)
                     nPDialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
@@ -397,7 +397,7 @@ class NPAdharpay : MainActivity() {
                             // and the form is not reset.
                             if (!response.has("Error") || response.getString("Error") == "null") return
                             val nPDialog= AwesomeInfoDialog(this@NPAdharpay)
-                            nPDialog.setTitle(AepsConfig.getDialogStyle())
+                            nPDialog.setTitle(AepsConfig.getDialogTitle())
                             nPDialog.setMessage(response.getString("Error"))
                             nPDialog.setColoredCircle(R.color.dialogErrorBackgroundColor)
                             nPDialog.setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white)
@@ -413,7 +413,7 @@ class NPAdharpay : MainActivity() {
                             return
                         }
                         val nPDialog= AwesomeInfoDialog(this@NPAdharpay)
-                        nPDialog.setTitle(AepsConfig.getDialogStyle())
+                        nPDialog.setTitle(AepsConfig.getDialogTitle())
                         nPDialog.setMessage(response.getString("Success")+"\n DO you want reciept ?")
                         nPDialog.setColoredCircle(R.color.dialogSuccessBackgroundColor)
                         nPDialog.setDialogIconAndColor(R.drawable.ic_success, R.color.white)
@@ -478,7 +478,7 @@ class NPAdharpay : MainActivity() {
                         val error = response.getString("Error")
                         if (error == "null") return
                         val nPDialog= AwesomeInfoDialog(this@NPAdharpay)
-                        nPDialog.setTitle(AepsConfig.getDialogStyle())
+                        nPDialog.setTitle(AepsConfig.getDialogTitle())
                         nPDialog.setMessage(response.getString("Error"))
                         nPDialog.setColoredCircle(R.color.dialogErrorBackgroundColor)
                         nPDialog.setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white)
@@ -496,7 +496,7 @@ class NPAdharpay : MainActivity() {
                     // {"msg":"done"} becomes "msg":"done".
                     val msg = sRresponse.replace("{", "").replace("}", "")
                     val nPDialog= AwesomeInfoDialog(this@NPAdharpay)
-                    nPDialog.setTitle(AepsConfig.getDialogStyle())
+                    nPDialog.setTitle(AepsConfig.getDialogTitle())
                     nPDialog.setMessage(msg)
                     nPDialog.setColoredCircle(R.color.dialogInfoBackgroundColor)
                     nPDialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
@@ -511,7 +511,7 @@ class NPAdharpay : MainActivity() {
                 } else {
                     dismissProgressDialog()
                     val nPDialog= AwesomeInfoDialog(this@NPAdharpay)
-                    nPDialog.setTitle(AepsConfig.getDialogStyle())
+                    nPDialog.setTitle(AepsConfig.getDialogTitle())
                     nPDialog.setMessage(sRresponse)
                     nPDialog.setColoredCircle(R.color.dialogInfoBackgroundColor)
                     nPDialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)

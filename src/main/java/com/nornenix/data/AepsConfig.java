@@ -22,8 +22,6 @@ public final class AepsConfig {
 
     public static String getDialogTitle() { return dialogTitle; }
 
-    public static String getDialogStyle() { return dialogTitle; }
-
     public static String getLatitude() { return latitude; }
 
     public static String getLongitude() { return longitude; }
