@@ -86,7 +86,7 @@ class NPSelfBank : MainActivity() {
         val actionBar = getSupportActionBar()
         // This assumes a theme with an action bar; without one the !! throws.
         actionBar!!.setBackgroundDrawable(colorDrawable)
-        bankNameInput = findViewById<View>(R.id.np_edtbankList) as AutoCompleteTextView
+        bankNameInput = findViewById<AutoCompleteTextView>(R.id.np_edtbankList)
         // With the URL ending in "?", the request goes to "...ashx?&Method=101" with an empty
         // body. It runs once per activity creation, so the bank list below fills only once.
         fetchBankList("&Method=101", "")
@@ -129,7 +129,7 @@ class NPSelfBank : MainActivity() {
                                 R.drawable.nperror
                             )
                             getBankNameInput()!!.requestFocus()
-                        } else if ((findViewById<View?>(R.id.edt_npaccountno) as EditText).getText()
+                        } else if (findViewById<EditText>(R.id.edt_npaccountno).getText()
                                 .toString() == ""
                         ) {
                             showMessage(
@@ -137,9 +137,9 @@ class NPSelfBank : MainActivity() {
                                 "Please Enter Account Number",
                                 R.drawable.nperror
                             )
-                            findViewById<View?>(R.id.edt_npaccountno)!!
+                            findViewById<View>(R.id.edt_npaccountno)
                                 .requestFocus()
-                        } else if ((findViewById<View?>(R.id.edt_npifsc) as EditText).getText()
+                        } else if (findViewById<EditText>(R.id.edt_npifsc).getText()
                                 .toString() == ""
                         ) {
                             showMessage(
@@ -147,7 +147,7 @@ class NPSelfBank : MainActivity() {
                                 "Please Enter IFSC Code",
                                 R.drawable.nperror
                             )
-                            findViewById<View?>(R.id.edt_npifsc)!!.requestFocus()
+                            findViewById<View>(R.id.edt_npifsc).requestFocus()
                         } else {
                             // If a put fails, the exception is only logged and the partly filled
                             // object is still sent.
@@ -162,12 +162,12 @@ class NPSelfBank : MainActivity() {
                                 senddata.put("BKID", selectedBankId)
                                 senddata.put(
                                     "ACNO",
-                                    (findViewById<View?>(R.id.edt_npaccountno) as EditText?)!!.getText()
+                                    findViewById<EditText>(R.id.edt_npaccountno).getText()
                                         .toString()
                                 )
                                 senddata.put(
                                     "IFSC",
-                                    (findViewById<View?>(R.id.edt_npifsc) as EditText?)!!.getText()
+                                    findViewById<EditText>(R.id.edt_npifsc).getText()
                                         .toString()
                                 )
                             } catch (e: Exception) {
@@ -299,11 +299,11 @@ class NPSelfBank : MainActivity() {
                         // through to the "Error" branch.
                         if (paymentMethod == "7" && responsejson.getString("Success") != "null") {
                             paymentMethod = "7"
-                            (findViewById<View?>(R.id.edt_npifsc) as EditText?)!!.setText("")
-                            (findViewById<View?>(R.id.edt_npaccountno) as EditText?)!!.setText(
+                            findViewById<EditText>(R.id.edt_npifsc).setText("")
+                            findViewById<EditText>(R.id.edt_npaccountno).setText(
                                 ""
                             )
-                            (findViewById<View?>(R.id.np_edtbankList) as AutoCompleteTextView?)!!.setText(
+                            findViewById<AutoCompleteTextView>(R.id.np_edtbankList).setText(
                                 ""
                             )
                             selectedBankId = ""
@@ -391,16 +391,16 @@ class NPSelfBank : MainActivity() {
                 // neither an array nor an object, and then the heading is hidden.
                 if (bankItems != null && bankItems!!.size > 0) {
                     val bnr = BankListAdapter(this, bankItems!!)
-                    (findViewById<View?>(R.id.rv_bankList) as RecyclerView).setLayoutManager(
+                    findViewById<RecyclerView>(R.id.rv_bankList).setLayoutManager(
                         LinearLayoutManager(this)
                     )
-                    (findViewById<View?>(R.id.rv_bankList) as RecyclerView).setItemAnimator(
+                    findViewById<RecyclerView>(R.id.rv_bankList).setItemAnimator(
                         DefaultItemAnimator()
                     )
-                    (findViewById<View?>(R.id.rv_bankList) as RecyclerView).setAdapter(bnr)
-                    (findViewById<View?>(R.id.txt_bankname) as TextView).setVisibility(View.VISIBLE)
+                    findViewById<RecyclerView>(R.id.rv_bankList).setAdapter(bnr)
+                    findViewById<TextView>(R.id.txt_bankname).setVisibility(View.VISIBLE)
                 } else {
-                    (findViewById<View?>(R.id.txt_bankname) as TextView).setVisibility(View.GONE)
+                    findViewById<TextView>(R.id.txt_bankname).setVisibility(View.GONE)
                 }
             } else {
                 showMessage(

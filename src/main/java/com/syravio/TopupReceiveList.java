@@ -74,7 +74,7 @@ public class TopupReceiveList extends BaseActivity implements
 
         setToolbarTitle(getResources().getString(R.string.topuprcv));
 
-        ImageView back = (ImageView) findViewById(R.id.back);
+        ImageView back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
 
 
@@ -98,7 +98,7 @@ public class TopupReceiveList extends BaseActivity implements
         fromdate = endDay + "/" + endMonth + "/" + endYear;
         todate = endDay + "/" + endMonth + "/" + endYear;
 
-        FloatingActionButton fabFilter = (FloatingActionButton) findViewById(R.id.fab_filter);
+        FloatingActionButton fabFilter = findViewById(R.id.fab_filter);
         filterController = FilterController.newInstance();
         filterController.setParentFab(fabFilter);
 
@@ -276,11 +276,9 @@ public class TopupReceiveList extends BaseActivity implements
                             // The array has one slot per selected label and keeps the same order.
                             // Selecting Pending and Rejected gives "0,9". An unmatched label
                             // leaves an empty slot, for example "0,,9".
-                            String[] status = new String[((List<String>) mapEntry
-                                    .getValue()).size()];
+                            String[] status = new String[mapEntry.getValue().size()];
                             int Version_Count = 0;
-                            for (String Version_Selected : (List<String>) mapEntry
-                                    .getValue()) {
+                            for (String Version_Selected : mapEntry.getValue()) {
                                 // server codes: 0 pending, 1 accepted, 9 rejected
                                 if (Version_Selected.equalsIgnoreCase("Pending")) {
                                     status[Version_Count] = "0";
@@ -328,8 +326,7 @@ public class TopupReceiveList extends BaseActivity implements
                     + "<FDT>" +fromdate+ "</FDT>"
                     + "<TDT>" +todate+ "</TDT>" +
                     "<ST>" +status_code+ "</ST></MRREQ>";
-            String strReq = "";
-            strReq = buildSoapRequest(strRequest, "GetTopupReceiveList");
+            String strReq = buildSoapRequest(strRequest, "GetTopupReceiveList");
             final String URL = "https://api.topup-service.example/mobileWSA/Service.asmx";
             ANRequest.PostRequestBuilder anReq = AndroidNetworking.post(URL);
             anReq.setContentType("application/soap+xml");

@@ -38,7 +38,7 @@ public class TopupReceiveListReport extends BaseActivity {
 
         setToolbarTitle(getResources().getString(R.string.topuprcv));
 
-        ImageView back = (ImageView) findViewById(R.id.back);
+        ImageView back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
 
 
@@ -53,7 +53,7 @@ public class TopupReceiveListReport extends BaseActivity {
         // The outstanding section is always hidden on this screen.
         outstandingLayout.setVisibility(View.GONE);
 
-        ListView listupload = (ListView) findViewById(R.id.listTopupReceiveReport);
+        ListView listupload = findViewById(R.id.listTopupReceiveReport);
     }
 
     @Override
