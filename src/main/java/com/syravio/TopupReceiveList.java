@@ -277,19 +277,19 @@ public class TopupReceiveList extends BaseActivity implements
                             // Selecting Pending and Rejected gives "0,9". An unmatched label
                             // leaves an empty slot, for example "0,,9".
                             String[] status = new String[mapEntry.getValue().size()];
-                            int Version_Count = 0;
-                            for (String Version_Selected : mapEntry.getValue()) {
+                            int statusIndex = 0;
+                            for (String statusLabel : mapEntry.getValue()) {
                                 // server codes: 0 pending, 1 accepted, 9 rejected
-                                if (Version_Selected.equalsIgnoreCase("Pending")) {
-                                    status[Version_Count] = "0";
-                                } else if (Version_Selected.equalsIgnoreCase("Accepted")) {
-                                    status[Version_Count] = "1";
-                                } else if (Version_Selected.equalsIgnoreCase("Rejected")) {
-                                    status[Version_Count] = "9";
+                                if (statusLabel.equalsIgnoreCase("Pending")) {
+                                    status[statusIndex] = "0";
+                                } else if (statusLabel.equalsIgnoreCase("Accepted")) {
+                                    status[statusIndex] = "1";
+                                } else if (statusLabel.equalsIgnoreCase("Rejected")) {
+                                    status[statusIndex] = "9";
                                 }else {
-                                    status[Version_Count] = "";
+                                    status[statusIndex] = "";
                                 }
-                                Version_Count++;
+                                statusIndex++;
                             }
                             this.status_code = TextUtils.join(",", status);
 
